@@ -127,12 +127,12 @@ public class BatteryCurrentReader extends android.support.v7.app.c {
                             System.out.println("Could not parse " + nfe);
                         }
                     }
-                    //Close our resource, if it's a resource worth closing
-                    try {
-                        fr.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                }
+                //Close our resource, if it's a resource worth closing
+                try {
+                    fr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             // A result of 0 means nothing was read or parsed.
