@@ -3,12 +3,9 @@ package com.apps.asterios.charger;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.BatteryManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * Starts the app as a phone would, with Robolectric as the host: the battery reports the system
@@ -40,14 +36,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(
-                BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, Integer.parseInt(System.getProperty("current", "0")));
+        MainActivityTest.setCurrent(Integer.parseInt(System.getProperty("current", "0")));
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent asked = shadowOf(app).getNextStartedActivity();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, asked).setup().get();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        MainActivityTest.idle(3000);
         Thread.sleep(200);
 
         View screen = main.get().getWindow().getDecorView();
