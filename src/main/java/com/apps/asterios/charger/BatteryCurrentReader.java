@@ -92,6 +92,8 @@ public class BatteryCurrentReader extends android.support.v7.app.c {
                     fr = new FileReader(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    // A file that exists but can't be opened reads as nothing, like a missing one.
+                    return value;
                 }
 
                 // read all lines of the file
@@ -205,8 +207,10 @@ public class BatteryCurrentReader extends android.support.v7.app.c {
     // Stores whether readings should be sign-inverted, based on the current reading
     public void calibrate() {
         // A negative reading clears the flip, a positive one sets it, and zero keeps the current
-        // setting. The reading already has the current flag applied.
+        // setting. The reading already has the current flag applied, so it is undone first.
         int result = readCurrent();
+        if (this.alternate)
+            result = makeNegative(result);
         if (result < 0)
             this.alternate = false;
         else if (result > 0)

@@ -69,6 +69,9 @@ public class BatteryCurrentReaderTest {
         assertEquals(1500, readFile("1500\n", true));
         assertEquals(0, readFile("POWER_SUPPLY_CURRENT_NOW=n/a\n", false));
         assertEquals(0, readFile(null, false));
+        // A path that exists but can't be opened as a file reads as nothing.
+        prefs.edit().putString("the_path", tmp.getRoot().getPath()).commit();
+        assertEquals(0, new BatteryCurrentReader(context).readCurrent());
     }
 
     @Test

@@ -85,8 +85,11 @@ public class MainActivityTest {
         main.findViewById(R.id.calibrate_button).performClick();
         assertTrue(prefs.getBoolean("alternate", false));
 
-        // The flipped reading is now negative, which clears the flip.
+        // Calibrating again on the same battery keeps the flip; a negative battery clears it.
         setCurrent(1250000);
+        main.findViewById(R.id.calibrate_button).performClick();
+        assertTrue(prefs.getBoolean("alternate", false));
+        setCurrent(-1250000);
         main.findViewById(R.id.calibrate_button).performClick();
         assertFalse(prefs.getBoolean("alternate", true));
     }
