@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Build;
+import android.support.v7.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -15,7 +16,7 @@ import java.util.Scanner;
  * Reads the instantaneous battery current. On API 24 and up it uses BatteryManager. Below that it
  * parses a sysfs file whose path and format come from the "MyPrefs" preferences.
  */
-public class BatteryCurrentReader extends android.support.v7.app.c {
+public class BatteryCurrentReader extends AppCompatActivity {
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;

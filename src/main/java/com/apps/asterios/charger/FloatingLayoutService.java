@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v7.app.n;
+import android.support.v7.app.NotificationCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -159,13 +159,13 @@ public class FloatingLayoutService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // Builds a notification to start this service as a foreground service.
-        Notification sharedImage = new n.b(this)
-                .b("Click to close shield")
-                .a("Charger Tester")
-                .a(R.drawable.icon)
-                .a(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                .a(System.currentTimeMillis())
-                .a();
+        Notification sharedImage = new NotificationCompat.Builder(this)
+                .setContentText("Click to close shield")
+                .setContentTitle("Charger Tester")
+                .setSmallIcon(R.drawable.icon)
+                .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
+                .setWhen(System.currentTimeMillis())
+                .build();
 
         // Tapping the notification opens MainActivity.
         sharedImage.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);

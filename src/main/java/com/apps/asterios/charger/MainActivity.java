@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
@@ -15,7 +16,7 @@ import android.widget.TextView;
  * Main screen: the live battery current, the sign calibration, the floating widget and the power
  * profile per component. It starts the splash and wakes it through lock after the first reading.
  */
-public class MainActivity extends android.support.v7.app.c {
+public class MainActivity extends AppCompatActivity {
 
     public static final Object lock = new Object();
 

@@ -2,13 +2,14 @@ package com.apps.asterios.charger;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 /**
  * Fills up to three label and value row pairs on the hosting Activity with per-component average
  * power values from the platform power profile.
  */
-public class PowerStatsDisplay extends android.support.v7.app.c {
+public class PowerStatsDisplay extends AppCompatActivity {
 
     private Context context;
 

@@ -1,13 +1,14 @@
 package com.apps.asterios.charger;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 /**
  * Splash screen that closes itself after 8000 ms, or sooner if MainActivity.lock is notified.
  */
-public class SplashActivity extends android.support.v7.app.c {
+public class SplashActivity extends AppCompatActivity {
     private static String classTag = "com.apps.asterios.charger.SplashActivity";
     private static long splashDelayMillis = 8000;
 
