@@ -44,7 +44,7 @@ public class BatteryCurrentReader extends AppCompatActivity {
     /**
      * Returns the value with its sign flipped: 300 gives -300, -300 gives 300, and 0 stays 0.
      */
-    private int makeNegative(int value) {
+    private int flipSign(int value) {
         int result = 0;
         if(value > 0){
             result = value - (value + value);
@@ -60,25 +60,25 @@ public class BatteryCurrentReader extends AppCompatActivity {
     public int readCurrent() {
 
         int value = 0;
-        int int1 = 0;
+        int current = 0;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            int1 = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
+            current = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
             // Readings outside ±5000 are taken as microamps and divided by 1000, so -1250000
             // becomes -1250. Readings within ±5000 are kept as they are. The sign flip applies in
             // both cases.
-            if (int1 > 5000 || int1 < -5000) {
-                int1 = int1 / 1000;
+            if (current > 5000 || current < -5000) {
+                current = current / 1000;
                 if (this.alternate) {
-                    int1 = makeNegative(int1);
+                    current = flipSign(current);
                 }
             }
             else {
                 if(this.alternate) {
-                    int1 = makeNegative(int1);
+                    current = flipSign(current);
                 }
             }
-            return int1;
+            return current;
         }
         else {
 
@@ -117,12 +117,12 @@ public class BatteryCurrentReader extends AppCompatActivity {
                             if (value > 5000 || value < -5000) {
                                 value = value / 1000;
                                 if (this.alternate) {
-                                    value = makeNegative(value);
+                                    value = flipSign(value);
                                 }
                             }
                             else {
                                 if(this.alternate) {
-                                   value = makeNegative(value);
+                                   value = flipSign(value);
                                 }
                             }
                         } catch (NumberFormatException nfe) {
@@ -211,7 +211,7 @@ public class BatteryCurrentReader extends AppCompatActivity {
         // setting. The reading already has the current flag applied, so it is undone first.
         int result = readCurrent();
         if (this.alternate)
-            result = makeNegative(result);
+            result = flipSign(result);
         if (result < 0)
             this.alternate = false;
         else if (result > 0)

@@ -37,17 +37,17 @@ public class FloatingLayoutService extends Service {
      * above 450 shows green. Returns the reading as text for the label.
      */
     public String refreshCircleAndGetCurrent(){
-        int amps = batteryReader.readCurrent();
-        if (amps < 0) {
+        int milliamps = batteryReader.readCurrent();
+        if (milliamps < 0) {
             circleView.setImageResource(R.drawable.circle_discharging);
         }
-        else if (amps <= 450) {
+        else if (milliamps <= 450) {
             circleView.setImageResource(R.drawable.circle_orange);
         }
-        else if (amps > 450) {
+        else if (milliamps > 450) {
             circleView.setImageResource(R.drawable.circle_green);
         }
-        return String.valueOf(amps);
+        return String.valueOf(milliamps);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class FloatingLayoutService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // Builds a notification to start this service as a foreground service.
-        Notification sharedImage = new NotificationCompat.Builder(this)
+        Notification notification = new NotificationCompat.Builder(this)
                 .setContentText("Click to close shield")
                 .setContentTitle("Charger Tester")
                 .setSmallIcon(R.drawable.icon)
@@ -168,10 +168,10 @@ public class FloatingLayoutService extends Service {
                 .build();
 
         // Tapping the notification opens MainActivity.
-        sharedImage.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Notification ID cannot be 0.
-        startForeground(foregroundId, sharedImage);
+        startForeground(foregroundId, notification);
 
         // The system may recreate the service after killing it.
         return Service.START_STICKY;
