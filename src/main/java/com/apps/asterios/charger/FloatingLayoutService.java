@@ -65,7 +65,7 @@ public class FloatingLayoutService extends Service {
 
 
         final View screenView = li.inflate(R.layout.basic_widget_layout, null);
-        circleView = (ImageView) screenView.findViewById(R.id.widget_circle);
+        circleView = screenView.findViewById(R.id.widget_circle);
         // The inflated view has no parent yet, so this is the layout's top view. It is the view
         // added to the window and dragged.
         rootView = screenView.getRootView();
@@ -108,9 +108,6 @@ public class FloatingLayoutService extends Service {
 
                 private int initialX, initialY;
                 private float initialTouchX, initialTouchY;
-                // This is the same object as params, so the position read on ACTION_DOWN is the
-                // one last written on ACTION_MOVE.
-                WindowManager.LayoutParams layoutParams = params;
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -125,9 +122,9 @@ public class FloatingLayoutService extends Service {
                             // Moves by the finger's travel since ACTION_DOWN. For example, a
                             // window at x=100 with the finger down at 300 and now at 350 gives
                             // x=150.
-                            layoutParams.x = initialX + (int) (event.getRawX() - initialTouchX);
-                            layoutParams.y = initialY + (int) (event.getRawY() - initialTouchY);
-                            windowManager.updateViewLayout(v, layoutParams);
+                            params.x = initialX + (int) (event.getRawX() - initialTouchX);
+                            params.y = initialY + (int) (event.getRawY() - initialTouchY);
+                            windowManager.updateViewLayout(v, params);
                             break;
                     }
                     // Returning false passes the event on to the view's own touch handling.

@@ -40,7 +40,7 @@ public class PowerStatsDisplay extends AppCompatActivity {
             // callers show as not supported.
             averagePower = (double) Class
                     .forName("com.android.internal.os.PowerProfile")
-                    .getMethod("getAveragePower", java.lang.String.class)
+                    .getMethod("getAveragePower", String.class)
                     .invoke(powerProfile, componentName);
         } catch (Exception e) {
             e.printStackTrace();
